@@ -1,0 +1,25 @@
+package com.alex.mix.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.ViewGroup;
+import android.view.Window;
+
+import com.alex.mix.utils.Utils;
+import com.alex.mix.views.CircleProgressBar;
+
+/**
+ * The download's progress dialog: a CircleProgressBar of fixed size. It can't be cancelled, so it
+ * closes only when the download dismisses it.
+ */
+public class ProgressDialog extends Dialog {
+
+    public ProgressDialog(Context context) {
+        super(context);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // CircleProgressBar scales its icon to the measured size, so it must not be 0 x 0.
+        int size = Utils.convertToPx(context, 96);
+        setContentView(new CircleProgressBar(context), new ViewGroup.LayoutParams(size, size));
+        setCancelable(false);
+    }
+}
