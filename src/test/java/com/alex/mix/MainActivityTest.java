@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.view.Menu;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
@@ -14,6 +15,7 @@ import com.alex.mix.activity.MainActivity;
 import com.alex.mix.adapters.ItemAdapterBig;
 import com.alex.mix.adapters.ItemAdapterMinimal;
 import com.alex.mix.application.InitApp;
+import com.alex.mix.fragment.ContactsFragment;
 import com.alex.mix.utils.Utils;
 
 import org.junit.Test;
@@ -83,6 +85,18 @@ public class MainActivityTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         activity.onOptionsItemSelected(menu(activity).findItem(R.id.rate_app));
         assertEquals(web, shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void contactsShowLinksAndTheDonateButtonOpensThePayment() throws Exception {
+        MainActivity activity = startMain();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ContactsFragment && fragment.isAdded()) {
+                assertEquals(3, ((TextView) fragment.getView().findViewById(R.id.editText)).getUrls().length);
+                fragment.getView().findViewById(R.id.btn_yandex_donate).performClick();
+            }
+        }
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith("https://money.yandex.ru/embed/shop.xml"));
     }
 
     private static DialogFragment rateDialog(long launches, long firstLaunch) throws Exception {
