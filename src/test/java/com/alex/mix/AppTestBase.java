@@ -3,6 +3,7 @@ package com.alex.mix;
 import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.CursorAdapter;
 
 import com.alex.mix.activity.MainActivity;
@@ -91,15 +92,19 @@ public abstract class AppTestBase {
     }
 
     /**
-     * The category page at this tab position, as the pager holds it now.
+     * The pager's page of this type at this position (its "position" argument), as it is held now.
      */
-    protected static CategoryFragment page(MainActivity activity, int position) {
+    protected static <T extends Fragment> T page(FragmentActivity activity, Class<T> type, int position) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof CategoryFragment && fragment.isAdded() && fragment.getArguments().getInt("position") == position) {
-                return (CategoryFragment) fragment;
+            if (type.isInstance(fragment) && fragment.isAdded() && fragment.getArguments().getInt("position") == position) {
+                return type.cast(fragment);
             }
         }
         return null;
+    }
+
+    protected static CategoryFragment page(MainActivity activity, int position) {
+        return page(activity, CategoryFragment.class, position);
     }
 
     /**

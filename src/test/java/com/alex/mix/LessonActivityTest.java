@@ -3,7 +3,7 @@ package com.alex.mix;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,13 +44,8 @@ public class LessonActivityTest extends AppTestBase {
         return Robolectric.buildActivity(LessonActivity.class, shadowOf(main).getNextStartedActivity()).setup();
     }
 
-    private static View image(android.support.v4.app.FragmentActivity activity, int position) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof LessonsImageFragment && fragment.getArguments().getInt("position") == position) {
-                return fragment.getView().findViewById(R.id.imagelayout);
-            }
-        }
-        return null;
+    private static View image(FragmentActivity activity, int position) {
+        return page(activity, LessonsImageFragment.class, position).getView().findViewById(R.id.imagelayout);
     }
 
     @Test
