@@ -1,6 +1,8 @@
 package com.alex.mix;
 
 import android.content.pm.ActivityInfo;
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.alex.mix.activity.MainActivity;
@@ -12,11 +14,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class DownloadLessonsTest extends AppTestBase {
 
@@ -26,6 +30,10 @@ public class DownloadLessonsTest extends AppTestBase {
         assertTrue(ShadowToast.showedToast("Ура! Вышли новые статьи"));
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // The dismissed dialog's progress view stops its animation, and measures at any size.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0).measure(0, 0);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
 
         assertEquals(Arrays.asList("Интервалы и аккорды", "Сведение барабанов"), lessonTitles(activity, 0));
@@ -60,5 +68,11 @@ public class DownloadLessonsTest extends AppTestBase {
         assertTrue(ShadowToast.showedToast("К сожалению, новых статей пока нет;("));
         assertTrue(DataBaseHelper.getInstance(activity).isFavorites("Выбираем DAW"));
         assertEquals(Arrays.asList("Выбираем DAW"), lessonTitles(activity, 2));
+
+        // A closed database opens again for later queries.
+        DataBaseHelper.getInstance(activity).close();
+        DataBaseHelper.getInstance(activity);
+        DataBaseHelper.open();
+        assertTrue(DataBaseHelper.getInstance(activity).isFavorites("Выбираем DAW"));
     }
 }

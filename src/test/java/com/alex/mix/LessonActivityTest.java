@@ -68,8 +68,12 @@ public class LessonActivityTest extends AppTestBase {
     }
 
     @Test
-    public void pagerAdvancesEverySixSecondsUntilTouched() throws Exception {
-        LessonActivity lesson = openLesson(startMain()).get();
+    public void pagerAdvancesEverySixSecondsUntilTouchedOrClosed() throws Exception {
+        MainActivity main = startMain();
+        ActivityController<LessonActivity> closed = openLesson(main);
+        ViewPager closedPager = (ViewPager) closed.get().findViewById(R.id.imagelesson_pager);
+        closed.pause().stop().destroy();
+        LessonActivity lesson = openLesson(main).get();
         ViewPager pager = (ViewPager) lesson.findViewById(R.id.imagelesson_pager);
         // The first firing, at 6 s, selects page 0; then 1, 2 and 0 again.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
@@ -80,6 +84,7 @@ public class LessonActivityTest extends AppTestBase {
         pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         assertEquals(0, pager.getCurrentItem());
+        assertEquals(0, closedPager.getCurrentItem());
     }
 
     @Test

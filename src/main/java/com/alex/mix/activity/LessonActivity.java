@@ -40,7 +40,7 @@ public class LessonActivity extends BaseActivity {
     public static final String LESSON_BODY = "lessonbody";
     public static final String LESSON_IMAGES = "images";
     public static final String LESSON_CATEGORY = "category";
-    private static PagerAdapter pagerAdapter;
+    private PagerAdapter pagerAdapter;
     private ViewPager mViewPager;
     private String images;
     private CountDownTimer timer;
@@ -149,6 +149,12 @@ public class LessonActivity extends BaseActivity {
             }
         }.start();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
@@ -108,7 +109,10 @@ public class MainActivity extends BaseActivity implements DownloadLessons.AsyncD
     protected void onResume() {
         super.onResume();
         // While the themes table is empty, every resume starts a download.
-        if (DataBaseHelper.getAllData("themes").getCount() == 0) {//если база данных пуста то
+        Cursor themes = DataBaseHelper.getAllData("themes");
+        int count = themes.getCount();
+        themes.close();
+        if (count == 0) {//если база данных пуста то
             downloadLessons();
         }
         categoryPagerAdapter.notifyDataSetChanged();

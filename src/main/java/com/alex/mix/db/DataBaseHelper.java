@@ -88,6 +88,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     @Override
     public void close() {
         database.close();
+        database = null;
         mInstance = null;
     }
 
@@ -110,7 +111,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         // A title containing % or _ acts as a LIKE wildcard. Only the first matching row is read.
         Cursor c = database.query(TABLE_THEMES, new String[]{FAVORITES}, TITLE + " LIKE ?", new String[]{title}, null, null, null);
         c.moveToFirst();
-        return c.getString(c.getColumnIndex(FAVORITES)).equals("true");
+        boolean favorites = c.getString(c.getColumnIndex(FAVORITES)).equals("true");
+        c.close();
+        return favorites;
     }
 
 }

@@ -17,7 +17,7 @@ public class ProgressDialog extends Dialog {
     public ProgressDialog(Context context) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // CircleProgressBar scales its icon to the measured size, so it must not be 0 x 0.
+        // CircleProgressBar draws at its measured size, so it gets a fixed one.
         int size = Utils.convertToPx(context, 96);
         setContentView(new CircleProgressBar(context), new ViewGroup.LayoutParams(size, size));
         setCancelable(false);

@@ -69,6 +69,11 @@ public class CategoryFragment extends ListFragment implements SwipeRefreshLayout
         mSwipeRefreshLayout.setColorSchemeResources(R.color.main_primary, R.color.fbutton_color_pumpkin, R.color.fbutton_color_orange,
                 R.color.fbutton_default_shadow_color);
 
+        // A recreated view queries again, so the cursor of the view before is closed first.
+        if (cursor != null) {
+            cursor.close();
+        }
+
         // Position 0 shows new lessons and 2 shows favorites, both by the value "true". The others
         // filter CATEGORY by a fixed name. A position outside 0..9 leaves cursor null, so no
         // header is added and the adapter gets a null cursor.

@@ -46,6 +46,8 @@ public class CircleProgressBar extends View {
 
     private RectF drawingRect;
 
+    private CountDownTimer timer;
+
     public CircleProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();
@@ -80,9 +82,9 @@ public class CircleProgressBar extends View {
 
         float scaleFactorBitmap = 1.9F;
 
-        // The icon is scaled to 1 / 1.9, about 53%, of the measured size and decoded again on
-        // every measure pass.
-        icon = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), mIconID), Math.round(parentWidth /  scaleFactorBitmap), Math.round(parentHeight / scaleFactorBitmap), true);
+        // The icon is scaled to 1 / 1.9, about 53%, of the measured size, at least 1 px, and
+        // decoded again on every measure pass.
+        icon = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), mIconID), Math.max(1, Math.round(parentWidth /  scaleFactorBitmap)), Math.max(1, Math.round(parentHeight / scaleFactorBitmap)), true);
         drawingRect = new RectF(0, 0, parentWidth, parentHeight);
     }
 
@@ -95,7 +97,7 @@ public class CircleProgressBar extends View {
     }
 
     public void startCount() {
-        new CountDownTimer(20000, refreshInterval) {
+        timer = new CountDownTimer(20000, refreshInterval) {
 
             float phase = 0;
 
@@ -103,10 +105,16 @@ public class CircleProgressBar extends View {
             public void onTick(long millisUntilFinished) {
                 setPhase(phase);
                 // This check runs after setPhase, so a phase just past 1 is drawn as 0 by setPhase
-                // before the cycle restarts here.
+                // before the cycle restarts. The handler queues the next tick after onTick returns,
+                // so the restart is posted to run after that, and its cancel() drops that tick.
                 if (phase > 1f) {
-                    this.cancel();
-                    this.onFinish();
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            cancel();
+                            onFinish();
+                        }
+                    });
                 }
                 // Each tick adds refreshInterval / duration, 20 / 1200 = 1/60, so one full sweep
                 // takes about 60 ticks, roughly 1.2 s, well inside the 20000 ms timer.
@@ -126,7 +134,8 @@ public class CircleProgressBar extends View {
                 sector.setColor(getResources().getColor(mColors[color_position]));
                 phase = 0;
                 setPhase(phase);
-                // The same timer restarts after each sweep, so the animation loops with no end.
+                // The same timer restarts after each sweep, so the animation loops until the view
+                // is detached.
                 this.start();
             }
         }.start();
@@ -160,5 +169,12 @@ public class CircleProgressBar extends View {
 
     public void setIcon (int iconID) {
         mIconID = iconID;
+        requestLayout();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        timer.cancel();
     }
 }
