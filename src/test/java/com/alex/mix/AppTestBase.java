@@ -17,10 +17,10 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -65,11 +65,7 @@ public abstract class AppTestBase {
     public void reset() throws Exception {
         stopServer();
         ImageLoader.getInstance().destroy();
-        for (String name : new String[]{"database", "mInstance"}) {
-            Field field = DataBaseHelper.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        DataBaseHelper.getInstance(RuntimeEnvironment.getApplication()).close();
     }
 
     /**
