@@ -1,5 +1,6 @@
 package com.alex.mix.dialog;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -43,7 +44,7 @@ public class DlgRate extends DialogFragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        SharedPreferences prefsRateApp = getActivity().getSharedPreferences("apprater", 0);
+        SharedPreferences prefsRateApp = getActivity().getSharedPreferences("apprater", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefsRateApp.edit();
         switch (v.getId()) {
             case R.id.ok:

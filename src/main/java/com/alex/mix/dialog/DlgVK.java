@@ -1,5 +1,6 @@
 package com.alex.mix.dialog;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -25,7 +26,7 @@ public class DlgVK extends DlgRate {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.ok) {
-            getActivity().getSharedPreferences("prefsSocial", 0).edit().putBoolean("socialShow", false).apply();
+            getActivity().getSharedPreferences("prefsSocial", Context.MODE_PRIVATE).edit().putBoolean("socialShow", false).apply();
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://group.example")));
         }
         dismiss();

@@ -100,7 +100,7 @@ public class Utils {
     public static void showRateAndSocialDialogs(final Context context) {
         final FragmentActivity activity = (FragmentActivity) context;
         // Records the first-launch time only once; a stored 0 counts as never recorded.
-        final SharedPreferences prefsRateApp = context.getApplicationContext().getSharedPreferences("apprater", 0);
+        final SharedPreferences prefsRateApp = context.getApplicationContext().getSharedPreferences("apprater", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = prefsRateApp.edit();
 
         Long date_firstLaunch = prefsRateApp.getLong("date_firstlaunch", 0);
@@ -109,7 +109,7 @@ public class Utils {
             editor.putLong("date_firstlaunch", date_firstLaunch);
         }
         editor.apply();
-        final SharedPreferences prefsSocial = context.getApplicationContext().getSharedPreferences("prefsSocial", 0);
+        final SharedPreferences prefsSocial = context.getApplicationContext().getSharedPreferences("prefsSocial", Context.MODE_PRIVATE);
         // Wait at least n days before opening
         if (System.currentTimeMillis() >= date_firstLaunch +
                 (DAYS_UNTIL_PROMPT * 24 * 60 * 60 * 1000)) {
