@@ -101,11 +101,11 @@ public class LessonActivity extends BaseActivity {
 
         lessonText.setTypeface(font);
 
-        // Text size is bucketed by getDiagonal: 720 or more gives 23sp, 600 to 719 gives 26sp, and
-        // below 600 the layout size stays.
-        if (Utils.getDiagonal(this) >= 720) {
+        // Text size is bucketed by getSmallestWidthDp: 720 or more gives 23sp, 600 to 719 gives
+        // 26sp, and below 600 the layout size stays.
+        if (Utils.getSmallestWidthDp(this) >= 720) {
             lessonText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 23);
-        } else if (Utils.getDiagonal(this) >= 600) {
+        } else if (Utils.getSmallestWidthDp(this) >= 600) {
             lessonText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 26);
         }
 

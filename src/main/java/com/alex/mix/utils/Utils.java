@@ -79,19 +79,18 @@ public class Utils {
     }
 
     /**
-     * Returns the shorter screen side in dp, not a true diagonal. For example, 1080x1920 px at
-     * density 3.0 gives min(640, 360) = 360.
+     * Returns the shorter screen side in dp. For example, 1080x1920 px at density 3.0 gives
+     * min(640, 360) = 360.
      */
-    public static float getDiagonal(Activity activity) {
+    public static float getSmallestWidthDp(Activity activity) {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         int width = displaymetrics.widthPixels;
         int height = displaymetrics.heightPixels;
-        float dpi = displaymetrics.density;
-        float wi = (float) width / dpi;
-        float hi = (float) height / dpi;
-        float resultDiagonal = Math.min(hi, wi);
-        return resultDiagonal;
+        float density = displaymetrics.density;
+        float widthDp = width / density;
+        float heightDp = height / density;
+        return Math.min(heightDp, widthDp);
     }
 
     /**
