@@ -84,8 +84,7 @@ public class LessonActivity extends BaseActivity {
 
         // slow down the page change animation; the default scroller stays if this fails
         try {
-            Field mScroller;
-            mScroller = ViewPager.class.getDeclaredField("mScroller");
+            Field mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
             FixedSpeedScroller scroller = new FixedSpeedScroller(mViewPager.getContext(), new DecelerateInterpolator());
             scroller.setFixedDuration(600);
@@ -128,7 +127,7 @@ public class LessonActivity extends BaseActivity {
         // slide show. The tick interval equals the duration, so onTick has nothing to do.
         timer = new CountDownTimer(6000, 6000) {
 
-            int y = 0;
+            int page = 0;
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -140,11 +139,11 @@ public class LessonActivity extends BaseActivity {
                 // The index wraps to the first page after the last, and it also resets when there
                 // is no adapter. With 3 images the pages go 0, 1, 2, 0. The first firing selects
                 // page 0, which is already current, so the first visible move comes at 12 s.
-                if (adapter == null || y >= adapter.getCount()) {
-                    y = 0;
+                if (adapter == null || page >= adapter.getCount()) {
+                    page = 0;
                 }
-                mViewPager.setCurrentItem(y);
-                y++;
+                mViewPager.setCurrentItem(page);
+                page++;
                 start();
             }
         }.start();
