@@ -71,7 +71,7 @@ public class BaseActivity extends ActionBarActivity {
                 // The mark is flipped first so the stored value equals the shown state. The
                 // category pages are then refreshed through MainActivity's static adapter, so
                 // MainActivity must already have been created.
-                item.setChecked((!item.isChecked()));
+                item.setChecked(!item.isChecked());
                 Utils.setBooleanPreferences(this, "minimal", item.isChecked());
                 ImageLoader.getInstance().stop();
                 MainActivity.categoryPagerAdapter.notifyDataSetChanged();
@@ -79,16 +79,16 @@ public class BaseActivity extends ActionBarActivity {
             case R.id.enable_push:
                 // This toggles the stored value rather than the item state, then rebuilds the menu
                 // to show it.
-                Utils.setBooleanPreferences(this, "enable_push", Utils.getBooleanPreferences(this, "enable_push", true) ? false : true);
+                Utils.setBooleanPreferences(this, "enable_push", !Utils.getBooleanPreferences(this, "enable_push", true));
                 invalidateOptionsMenu();
                 return true;
             case R.id.vibrate:
-                boolean vibrate = Utils.getBooleanPreferences(this, "vibrate", true) ? false : true;
+                boolean vibrate = !Utils.getBooleanPreferences(this, "vibrate", true);
                 Utils.setBooleanPreferences(this, "vibrate", vibrate);
                 invalidateOptionsMenu();
                 break;
             case R.id.wifionly:
-                boolean wifionly = Utils.getBooleanPreferences(this, "wifionly", true) ? false : true;
+                boolean wifionly = !Utils.getBooleanPreferences(this, "wifionly", true);
                 Utils.setBooleanPreferences(this, "wifionly", wifionly);
                 invalidateOptionsMenu();
                 break;
@@ -110,7 +110,7 @@ public class BaseActivity extends ActionBarActivity {
                     // The Play Store app is tried first. If nothing handles the market scheme, the
                     // web search opens instead. Any other failure is only logged.
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:DemoPublisher")));
-                } catch (android.content.ActivityNotFoundException anfe) {
+                } catch (ActivityNotFoundException anfe) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/search?q=DemoPublisher")));
                 } catch (Exception e) {
                     e.printStackTrace();
