@@ -180,9 +180,9 @@ public class CategoryFragment extends ListFragment implements SwipeRefreshLayout
                 }
             }
             Intent intent = new Intent(getActivity(), LessonActivity.class);
-            intent.putExtra("images", cursor.getString(cursor.getColumnIndex(DataBaseHelper.IMAGES)));
-            intent.putExtra("mtitle", cursor.getString(cursor.getColumnIndex(DataBaseHelper.TITLE)));
-            intent.putExtra("lessonbody", cursor.getString(cursor.getColumnIndex(DataBaseHelper.BODY)));
+            intent.putExtra(LessonActivity.LESSON_IMAGES, cursor.getString(cursor.getColumnIndex(DataBaseHelper.IMAGES)));
+            intent.putExtra(LessonActivity.LESSON_TITLE, cursor.getString(cursor.getColumnIndex(DataBaseHelper.TITLE)));
+            intent.putExtra(LessonActivity.LESSON_BODY, cursor.getString(cursor.getColumnIndex(DataBaseHelper.BODY)));
             startActivity(intent);
         }
     }
