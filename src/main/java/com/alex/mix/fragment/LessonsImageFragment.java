@@ -31,7 +31,7 @@ public class LessonsImageFragment extends Fragment implements
     JSONArray jsonArray;
     static final String URLs = "arg_page_number";
     static final String POSITION = "position";
-    static final String SCALETYPE_FIT_CENRTER = "fitCenter";
+    static final String SCALETYPE_FIT_CENTER = "fitCenter";
     int position;
     Activity mActivity;
 
@@ -47,7 +47,7 @@ public class LessonsImageFragment extends Fragment implements
         Bundle arguments = new Bundle();
         arguments.putString(URLs, urls);
         arguments.putInt(POSITION, position);
-        arguments.putBoolean(SCALETYPE_FIT_CENRTER, fitCenter);
+        arguments.putBoolean(SCALETYPE_FIT_CENTER, fitCenter);
         pageFragment.setArguments(arguments);
         return pageFragment;
     }
@@ -91,7 +91,7 @@ public class LessonsImageFragment extends Fragment implements
         image = (ImageView) v.findViewById(R.id.imagelayout);
 
         // Without the flag, the layout's own scale type stays in effect.
-        if (getArguments().getBoolean(SCALETYPE_FIT_CENRTER)) {
+        if (getArguments().getBoolean(SCALETYPE_FIT_CENTER)) {
             image.setScaleType(ImageView.ScaleType.FIT_CENTER);
         }
         image.setOnClickListener(new View.OnClickListener() {
