@@ -149,7 +149,7 @@ public class MainActivity extends BaseActivity implements DownloadLessons.AsyncD
     }
 
     @Override
-    public void asyncComplete(boolean newlessonsavaliable, ArrayList<String> URL_images) {
+    public void asyncComplete(boolean newLessonsAvailable, ArrayList<String> URL_images) {
         categoryPagerAdapter.notifyDataSetChanged();
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         if (progressDialog != null) {
@@ -158,7 +158,7 @@ public class MainActivity extends BaseActivity implements DownloadLessons.AsyncD
             }
         }
         progressDialog = null;
-        Toast.makeText(this, newlessonsavaliable ? "Ура! Вышли новые статьи" : "К сожалению, новых статей пока нет;(", Toast.LENGTH_LONG).show();
+        Toast.makeText(this, newLessonsAvailable ? "Ура! Вышли новые статьи" : "К сожалению, новых статей пока нет;(", Toast.LENGTH_LONG).show();
         // The bulk image download is skipped on mobile data while wifionly is on (default true).
         // Otherwise the service starts with the URL list, unless it is already running.
         if (Utils.getBooleanPreferences(mContext, "wifionly", true) && Utils.isConnectedMobile(mContext)) {

@@ -28,7 +28,7 @@ public class DownloadLessons extends AsyncTask<Void, Void, Boolean> {
 
         void asyncCancel();
 
-        void asyncComplete(boolean newlessonsavaliable, ArrayList<String> URL_images);
+        void asyncComplete(boolean newLessonsAvailable, ArrayList<String> URL_images);
     }
 
     private AsyncDelegate delegate;
@@ -59,7 +59,7 @@ public class DownloadLessons extends AsyncTask<Void, Void, Boolean> {
             cursor.close();
 
             // The whole feed is read before the table is touched, so bad JSON leaves it as it was.
-            boolean newlessonsavaliable = false;
+            boolean newLessonsAvailable = false;
             ArrayList<ContentValues> rows = new ArrayList<>();
             for (int i = 0; i < lessons.length(); i++) {
                 JSONObject lesson = lessons.getJSONObject(i);
@@ -76,7 +76,7 @@ public class DownloadLessons extends AsyncTask<Void, Void, Boolean> {
                     cv.put(DataBaseHelper.FAVORITES, favorites.get(title));
                 } else {
                     cv.put(DataBaseHelper.FAVORITES, "0");
-                    newlessonsavaliable = true;
+                    newLessonsAvailable = true;
                 }
                 rows.add(cv);
                 URL_images.add(lesson.getString(DataBaseHelper.ICON));
@@ -90,7 +90,7 @@ public class DownloadLessons extends AsyncTask<Void, Void, Boolean> {
             for (ContentValues cv : rows) {
                 dataBaseHelper.insert(DataBaseHelper.TABLE_THEMES, cv);
             }
-            return newlessonsavaliable;
+            return newLessonsAvailable;
         } catch (Exception e) {
             e.printStackTrace();
             cancel(false);
@@ -99,8 +99,8 @@ public class DownloadLessons extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean newlessonsavaliable) {
-        delegate.asyncComplete(newlessonsavaliable, URL_images);
+    protected void onPostExecute(Boolean newLessonsAvailable) {
+        delegate.asyncComplete(newLessonsAvailable, URL_images);
     }
 
     @Override

@@ -48,8 +48,8 @@ public class EternalService extends Service {
                     }
 
                     @Override
-                    public void asyncComplete(boolean newlessonsavaliable, ArrayList<String> URL_images) {
-                        if (newlessonsavaliable) {
+                    public void asyncComplete(boolean newLessonsAvailable, ArrayList<String> URL_images) {
+                        if (newLessonsAvailable) {
                             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
                             NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                                     .setSmallIcon(R.drawable.ic_launcher)
